@@ -135,6 +135,7 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 	@Override
 	protected void onPause() {
 		super.onPause();
+		pausingState = true;
 		mUnityPlayer.pause();
 		// isOpenListener is set only by StartSignOrBattery, so telep and listener are non-null
 		// whenever it is true.
@@ -145,6 +146,7 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pausingState = false;
 		mUnityPlayer.resume();
 		if (isOpenListener==true)
 			telep.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -384,7 +386,6 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
-		// When no process matches, no CheckAppPackageBack message is sent at all.
 		int retval = -1;
 		for (ActivityManager.RunningAppProcessInfo appProcess: procList) {
 			String SysTemPackageName = appProcess.processName;
@@ -409,6 +410,7 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 				retval = -1;
 			}
 		}
+		sendToUnity("CheckAppPackageBack", Integer.toString(retval));
 	}
 
 	// 获取游戏名

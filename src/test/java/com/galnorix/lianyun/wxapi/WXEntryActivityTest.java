@@ -75,8 +75,13 @@ public class WXEntryActivityTest {
 
 	/** What reached UnityPlayer (tag "UnityPlayer"), one line a call, cleared after reading. */
 	private static List<String> unity() {
+		return logged("UnityPlayer");
+	}
+
+	/** The lines logged under tag, cleared after reading. */
+	private static List<String> logged(String tag) {
 		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		ShadowLog.clear();
 		return lines;
@@ -163,10 +168,7 @@ public class WXEntryActivityTest {
 	public void cardNumberInitialisesQsu() {
 		activity.SetCardNumber("6222");
 		WXEntryActivity.SetCardNumber1("6333");
-		List<String> qsu = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Qsu"))
-			qsu.add(item.msg);
-		assertEquals(Arrays.asList("Initialize 6222", "Initialize 6333"), qsu);
+		assertEquals(Arrays.asList("Initialize 6222", "Initialize 6333"), logged("Qsu"));
 	}
 
 	// 6 security port

@@ -38,13 +38,15 @@ public class Qsu {
 			@Override
 			public void run() {
 				while (true) {
+					Socket local = null;
 					try {
-						Socket local = server.accept();
+						local = server.accept();
 						Socket remote = new Socket(site, port);
 						pipe(local, remote);
 						pipe(remote, local);
 					} catch (IOException e) {
 						log("relay to " + site + ":" + port + " failed " + e);
+						close(local);
 					}
 				}
 			}
@@ -70,6 +72,14 @@ public class Qsu {
 				}
 			}
 		});
+	}
+
+	private static void close(Socket socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static void start(Runnable runnable) {

@@ -309,10 +309,10 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 			if (!f.exists())
 				f.createNewFile();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(f);
-			b1.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(f)) {
+				b1.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+				fileOutputStream.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -353,6 +353,8 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 	}
 
 	public void StartSignOrBattery(String date) {
+		if (isOpenListener==true)
+			telep.listen(listener, PhoneStateListener.LISTEN_NONE);
 		listener = new MyPhoneStateListener();
 		// With a null receiver this only returns the last sticky battery intent; nothing is
 		// registered.

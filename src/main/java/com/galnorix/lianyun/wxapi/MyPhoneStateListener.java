@@ -12,10 +12,10 @@ import com.unity3d.player.UnityPlayer;
 
 public class MyPhoneStateListener extends PhoneStateListener {
 
-	boolean isSetP = false;
-	Intent it = null;
-	Context ctt = null;
-	WifiManager wfm = null;
+	boolean isPowerSet = false;
+	Intent batteryIntent = null;
+	Context context = null;
+	WifiManager wifiManager = null;
 
 	public static final String WIFI = "WIFI";
 	public static final String MOBILE = "MOBILE";
@@ -24,14 +24,14 @@ public class MyPhoneStateListener extends PhoneStateListener {
 	public static final String MOBILE_CMWAP = "CMWAP";
 
 	/**
-	 * Must run before the listener is registered: onSignalStrengthsChanged reads it, ctt and wfm
-	 * without null checks.
+	 * Must run before the listener is registered: onSignalStrengthsChanged reads
+	 * batteryIntent, context and wifiManager without null checks.
 	 */
-	public void SetPower(Intent _it,Context ctt) {
-		it = _it;
-		isSetP = true;
-		this.ctt = ctt;
-		wfm = (WifiManager) this.ctt.getSystemService(Context.WIFI_SERVICE);
+	public void SetPower(Intent batteryIntent,Context context) {
+		this.batteryIntent = batteryIntent;
+		isPowerSet = true;
+		this.context = context;
+		wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
 
 	}
 
@@ -40,20 +40,19 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 		super.onSignalStrengthsChanged(signalStrength);
 		// Read from the Intent stored by SetPower, not from a fresh battery broadcast.
-		int level = it.getIntExtra( "level",0);
-		ConnectivityManager connectivityManager = (ConnectivityManager) ctt.getSystemService(Context.CONNECTIVITY_SERVICE);
+		int level = batteryIntent.getIntExtra( "level",0);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		 if(networkInfo != null && networkInfo.getType()==ConnectivityManager.TYPE_WIFI)
 	        {
-           int  wifiRssi = wfm.getConnectionInfo().getRssi(); //信号强度
+           int  wifiRssi = wifiManager.getConnectionInfo().getRssi(); //信号强度
 			// RSSI is a negative dBm value; abs turns -65 into 65.
 			wifiRssi =Math.abs(wifiRssi);
 			 // Sent as "Wifi^65^<level>"; the mobile branch sends "Mobile^<signal level>^<level>".
 			 UnityPlayer.UnitySendMessage("CustomManager","ShowSigna","Wifi^"+Integer.toString(wifiRssi)+"^"+ Integer.toString(level));
 	        }else
             {
-            int cdmaDbm = signalStrength.getCdmaDbm();
 	            UnityPlayer.UnitySendMessage("CustomManager","ShowSigna","Mobile^"+Integer.toString(signalStrength.getLevel())+"^"+ Integer.toString(level));
            }
 

@@ -13,8 +13,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -294,9 +292,6 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 
 	// 保存截图
 	public void SavePng(String FilePath){
-		int w = 500, h = 800;
-		 Bitmap bmp = Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888 );
-
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
@@ -358,10 +353,8 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 		listener = new MyPhoneStateListener();
 		// With a null receiver this only returns the last sticky battery intent; nothing is
 		// registered.
-		Intent batterStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		listener.SetPower(batterStatus,this);
+		Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		listener.SetPower(batteryStatus,this);
 		telep = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telep.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		isOpenListener = true;

@@ -201,24 +201,24 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 		Log.e("Unity", ">> Number1 >    00000");
 	}
 
-	public int GetQsuSecurityPort(String SITE, int Num)
+	public int GetQsuSecurityPort(String site, int port)
 	{
 		Log.e("Unity", ">> GetQsuSecurityPort Number >   ");
-		int iHY = Qsu.CreateSisle(SITE,Num);
-		Log.e("Unity", ">> GetQsuSecurityPort Number >    "+Integer.toString(iHY));
+		int localPort = Qsu.CreateSisle(site,port);
+		Log.e("Unity", ">> GetQsuSecurityPort Number >    "+Integer.toString(localPort));
 		Log.e("Unity", ">> GetQsuSecurityPort Number >   ");
-		return iHY;
+		return localPort;
 	}
 
 	/**
 	 * Same call as GetQsuSecurityPort, but the result comes back as a decimal string.
 	 */
-	public String GetQsuSecurityBackPort(String SITE, int Num)
+	public String GetQsuSecurityBackPort(String site, int port)
 	{
-		int iHY = Qsu.CreateSisle(SITE,Num);
-		Log.e("Unity", ">> GetQsuSecurityPort Number >    "+Integer.toString(iHY));
+		int localPort = Qsu.CreateSisle(site,port);
+		Log.e("Unity", ">> GetQsuSecurityPort Number >    "+Integer.toString(localPort));
 		Log.e("Unity", ">> GetQsuSecurityPort Number >   ");
-		return Integer.toString(iHY);
+		return Integer.toString(localPort);
 	}
 
 	//复制文本
@@ -316,9 +316,9 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 
 	public static String getDCIM() {
 		String path = "";
-		// Empty unless external storage is "mounted"; then "/dcim/" is tried first, then "/DCIM/",
+		// Empty unless external storage is mounted; then "/dcim/" is tried first, then "/DCIM/",
 		// which is created if absent.
-		String appPath = "mounted".equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getPath() : "";
+		String appPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory().getPath() : "";
 		if (appPath.equals("")) {
 			appPath = "";
 		} else {
@@ -383,14 +383,14 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 		List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 		int retval = -1;
 		for (ActivityManager.RunningAppProcessInfo appProcess: procList) {
-			String SysTemPackageName = appProcess.processName;
+			String processName = appProcess.processName;
 
-			Log.e("CheckAppPackage",SysTemPackageName+"  SysTemPackageName");
+			Log.e("CheckAppPackage",processName+"  SysTemPackageName");
 
-			if (SysTemPackageName.equals(userPackageName)) {
+			if (processName.equals(userPackageName)) {
 
 				// Both branches reply 1; the importance value only changes the log text.
-				if (appProcess.importance == 400) {
+				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
 					Log.e("BaMen0000", appProcess.processName + "    this Package Is Running ");
 					retval = 1;
 					sendToUnity("CheckAppPackageBack", Integer.toString(retval));
@@ -435,15 +435,15 @@ public class WXEntryActivity extends Activity implements IUnityPlayerLifecycleEv
 	/**
 	 * 收到Unity message
 	 */
-	public void SDKSendCommon(String _loginData) {
-		JSONObject loginData = DataAnalysis(_loginData);
-		Log.e("UnityTest", ">>>>  " + _loginData);
+	public void SDKSendCommon(String commandJson) {
+		JSONObject command = DataAnalysis(commandJson);
+		Log.e("UnityTest", ">>>>  " + commandJson);
 		try {
 			// funcName selects any public one-String method of the runtime class, including
 			// inherited ones; it receives the whole JSON text.
-			String funcName = loginData.getString("funcName");
+			String funcName = command.getString("funcName");
 			java.lang.reflect.Method method = this.getClass().getMethod(funcName, String.class);
-			method.invoke(this, _loginData);
+			method.invoke(this, commandJson);
 		} catch (Exception e) {
 			Log.e("UnityTest9999", ">>>>  " + e.toString());
 			e.printStackTrace();

@@ -91,7 +91,7 @@ public class WXEntryActivityTest {
 		return "UnitySendMessage CustomManager " + method + " " + text;
 	}
 
-	// 1 launch
+	// launch
 
 	@Test
 	public void launchHostsUnityAndAsksForPermissions() {
@@ -113,7 +113,7 @@ public class WXEntryActivityTest {
 		assertNull(shadowOf(Start.launch(WXEntryActivity.class).get()).getLastRequestedPermission());
 	}
 
-	// 2 lifecycle
+	// lifecycle
 
 	@Test
 	public void lifecycleReachesUnity() {
@@ -133,7 +133,7 @@ public class WXEntryActivityTest {
 				"windowFocusChanged false", "pause", "destroy"), unity());
 	}
 
-	// 3 input
+	// input
 
 	@Test
 	public void inputGoesToUnity() {
@@ -151,7 +151,7 @@ public class WXEntryActivityTest {
 				"injectEvent " + touch, "injectEvent " + touch), unity());
 	}
 
-	// 4 unload and quit
+	// unload and quit
 
 	@Test
 	public void unloadMovesTaskBackAndQuitEndsProcess() {
@@ -162,7 +162,7 @@ public class WXEntryActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// 5 card number
+	// card number
 
 	@Test
 	public void cardNumberInitialisesQsu() {
@@ -171,7 +171,7 @@ public class WXEntryActivityTest {
 		assertEquals(Arrays.asList("Initialize 6222", "Initialize 6333"), logged("Qsu"));
 	}
 
-	// 6 security port
+	// security port
 
 	@Test
 	public void securityPortLeadsToSite() throws Exception {
@@ -200,7 +200,7 @@ public class WXEntryActivityTest {
 		}
 	}
 
-	// 7, 8 clipboard
+	// clipboard
 
 	@Test
 	public void copyTextThenReadIt() {
@@ -220,7 +220,7 @@ public class WXEntryActivityTest {
 		assertEquals(Arrays.asList(sent("GetCopyTextCallback", "{tag=\"t2\"; text=\"\";}")), unity());
 	}
 
-	// 9 device checks
+	// device checks
 
 	private void addSensors(int... types) {
 		ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
@@ -250,7 +250,7 @@ public class WXEntryActivityTest {
 		assertTrue(activity.isEmulator());
 	}
 
-	// 10 screenshot
+	// screenshot
 
 	@Test
 	public void savePngWritesDecorViewAsJpegUnderDcim() throws Exception {
@@ -274,7 +274,7 @@ public class WXEntryActivityTest {
 		assertEquals("", WXEntryActivity.getDCIM());
 	}
 
-	// 11 signal and battery
+	// signal and battery
 
 	private void signalChanges() {
 		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -312,7 +312,7 @@ public class WXEntryActivityTest {
 		assertEquals(Arrays.asList(sent("ShowSigna", "Mobile^0^30")), unity());
 	}
 
-	// 12 running app
+	// running app
 
 	@Test
 	public void checkAppPackageAnswersWhetherAProcessRuns() {
@@ -326,7 +326,7 @@ public class WXEntryActivityTest {
 		assertEquals(Arrays.asList(sent("CheckAppPackageBack", "1"), sent("CheckAppPackageBack", "-1")), unity());
 	}
 
-	// 13 game name, 14 common entry
+	// game name, common entry
 
 	@Test
 	public void sdkSendCommonCallsMethodByName() {
@@ -346,7 +346,7 @@ public class WXEntryActivityTest {
 		assertEquals(Arrays.asList(), unity());
 	}
 
-	// 15 time
+	// time
 
 	@Test
 	public void systemTimeIsEpochMillis() {
@@ -355,7 +355,7 @@ public class WXEntryActivityTest {
 		assertTrue(before <= time && time <= System.currentTimeMillis());
 	}
 
-	// 16 handler callbacks
+	// handler callbacks
 
 	public static class HandlerActivity extends WXEntryActivity {
 		final CountDownLatch threadDone = new CountDownLatch(1);
